@@ -1,0 +1,101 @@
+package org.selnetia.indexing.indexing;
+
+import java.io.File;
+import java.io.IOException;
+
+import javax.servlet.http.HttpServlet;
+
+import org.apache.log4j.Logger;
+import org.selnetia.indexing.util.FileTools;
+
+/**
+ * Comportament generic pentru servlet-urile de indexare.
+ *
+ */
+public class GenericIndexingServlet extends HttpServlet {
+
+    /**
+     * logger pour les débuggages
+     */
+    static Logger logger = Logger.getLogger("SELNETIA_INDEX");
+
+    /**
+     * racine path pour les index
+     */
+    protected String indexPath;
+
+    /**
+     * Extrage mesura in care se face indexarea metadatelor... daca valoarea
+     * lipseste sau nu e un numar ----> returns 0
+     *
+     * @param metadataMode
+     * @return int 
+     */
+    protected int extractMode(final String metadataMode) {
+        int mode = 0;
+        if (metadataMode != null) {
+            try {
+                mode = Integer.parseInt(metadataMode);
+            } catch (Exception e) {
+                logger.error("bad metadata indexing mode : " + metadataMode + " (no metadata will be indexed)");
+            }
+        }
+        return mode;
+    }
+
+    /**
+     * Creeaza dir pt. nume si pt. Temp
+     *
+     * @param name
+     * @param overwrite goleste dir. indexului daca exista deja
+     * @return File dir. Temp al indexului
+     */
+
+    protected File createFiles(final String name, final boolean overwrite) {
+        File f = new File(indexPath + "/" + name);
+        File t = new File(indexPath + "/Temp/" + name);
+        if (!isInside(new File(indexPath), f) || !isInside(new File(indexPath + "/Temp"), t)) {
+            throw new IllegalArgumentException("bad index name : " + name);
+        }
+        if (!f.exists()) {
+            if (f.mkdirs()) {
+                logger.debug("creating " + indexPath + "/" + name + " for new index");
+            }
+        } else if (overwrite) {
+            FileTools.clearDir(f);
+        }
+        f = t;
+        if (!f.exists()) {
+            f.mkdirs();
+        } else {
+            FileTools.clearDir(f);
+        }
+        return f;
+    }
+
+    private static boolean isInside(final File base, final File f) {
+        try {
+            String b = base.getCanonicalPath();
+            String p = f.getCanonicalPath();
+            return p.startsWith(b.endsWith(File.separator) ? b : b + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Sterge temps din creare
+     *
+     * @param tmpDir
+     * @return boolean deleted tmp files
+     */
+    protected boolean deleteTemps(final File tmpDir) {
+        //choix du directory
+        String cur = tmpDir.getAbsolutePath();
+        //root Temp
+        String tmpCur = cur.substring(0, cur.lastIndexOf("Temp") + 4);
+        //creer le root Temp
+        File tmp = new File(tmpCur);
+        return FileTools.deleteDir(tmp);
+    }
+}

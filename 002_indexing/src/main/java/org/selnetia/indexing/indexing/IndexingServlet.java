@@ -1,0 +1,181 @@
+package org.selnetia.indexing.indexing;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.util.Date;
+import java.util.ResourceBundle;
+
+import javax.servlet.ServletContext;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpURL;
+import org.apache.webdav.lib.WebdavFile;
+import org.selnetia.indexing.beans.IndexListBean;
+import org.selnetia.indexing.exceptions.ConnectionException;
+import org.selnetia.indexing.util.BeanPhoenix;
+import org.selnetia.indexing.util.WebdavConnection;
+
+/**
+ * Servlet principal al indexarii.
+ * 
+ * <p>Se conecteaza la resursa WebDAV si indexeaza continutul ei.</p>
+ * 
+ *
+ */
+public class IndexingServlet extends GenericIndexingServlet {
+    /** serialVersionUID */
+    private static final long serialVersionUID = 944029745798300027L;
+
+    /**
+     * Configuratia indexarii
+     */
+    private ResourceBundle resBundle = ResourceBundle.getBundle("indexation");
+
+    private String path;
+
+    public void service(final HttpServletRequest req, final HttpServletResponse resp) throws ServletException, IOException {
+        String dirPath = req.getParameter("url");
+        String login = req.getParameter("user");
+        String passwd = req.getParameter("pass");
+        String name = req.getParameter("name");
+        String metadata = req.getParameter("mode");
+        int mode = extractMode(metadata);
+        int ret = 0;
+        int count = 0;
+        HttpSession session = req.getSession();
+        indexPath = resBundle.getString("indexPath");
+
+        this.path = req.getRequestURL().toString();
+        this.path = path.substring(0, path.lastIndexOf('/'));
+
+        if (!isIndexName(name)) {
+            sendError("Invalid index name :" + name, path, resp);
+            return;
+        }
+
+        WebdavConnection con = new WebdavConnection(session);
+
+        try {
+            con.connect(dirPath, login, passwd);
+        } catch (Exception e) {
+            sendError("unable to connect to " + dirPath, path, resp);
+            return;
+        }
+        ret = saveBean(resp, session, name, dirPath, login, passwd, mode);
+        if (ret == -1) {
+            return;
+        }
+
+        PrintWriter out = resp.getWriter();
+        Date debut = new Date();
+        long avant = debut.getTime();
+        File tmp = createFiles(name, true);
+
+        try {
+            HttpURL hrl = new HttpURL(dirPath);
+            hrl.setUserinfo(login, passwd);
+            WebdavFile b = new WebdavFile(hrl);
+
+            ServletContext sc = getServletContext();
+            String str = sc.getRealPath("/");
+            logger.debug("REALPATH : " + str);
+
+            CreateBrowser apa = new CreateBrowser(str, con);
+            count = apa.indexAll(b, name, mode);
+            logger.info("\nFound " + apa.getFileCount() + " files "
+                    + "and " + apa.getDirectoryCount() + " directories!");
+
+        } catch (HttpException he) {
+            logger.error("HttpException : " + he.getLocalizedMessage());
+            out.println("HttpException<br>");
+        } catch (IOException ioe) {
+            logger.error("IOException: " + ioe.getLocalizedMessage());
+            out.println("IOException<br>");
+        } catch (ConnectionException ce) {
+            logger.error("ConnectionException :" + ce.getLocalizedMessage());
+            out.println("Resource doesn't exist or credentials are wrong");
+        } catch (NullPointerException npe) {
+            logger.error("NullPointerException : " + npe.getLocalizedMessage());
+            out.println("Resource doesn't exist or credentials are wrong");
+        }
+
+        //sterge temps
+        deleteTemps(tmp);
+        //sfarsit
+        debut = new Date();
+        long irt = debut.getTime();
+
+        int total = (int) (((irt - avant) / 1000));
+
+        this.path += "?menu=indexReport&duration=" + total;
+        this.path += "&name=" + name;
+        this.path += "&docCount=" + count;
+        this.path += "&index=" + ret;
+        this.path += "&msg=OK";
+
+
+        resp.sendRedirect(path);
+
+        out.close();
+    }
+
+    private int saveBean(final HttpServletResponse resp, final HttpSession session, final String name, final String dirPath, final String login, final String passwd, final int mode) {
+
+        ServletContext sc = session.getServletContext();
+        IndexListBean indexListBean = (IndexListBean) sc.getAttribute("indexListBean");
+        int ret = -1;
+        if (indexListBean != null) {
+            //add new index in bdd
+            ret = indexListBean.addIndex(name, dirPath, login, passwd, mode);
+            if (ret == -1) {
+                sendError("Index name already exists :" + name, path, resp);
+                return -1;
+            }
+            //add it to context
+            sc.setAttribute("indexListBean", indexListBean);
+            String beanPath = indexPath + "/";
+            BeanPhoenix.saveBean(indexListBean, beanPath + indexListBean.getClass().getName() + ".ser");
+        } else {
+            sendError("can't access indexListBean : redirecting to main page", path, resp);
+        }
+        return ret;
+    }
+
+    private void undoSaveBean(final Object original, final int indexId) {
+        Object bean = original;
+        //salvam
+        String beanPath = indexPath + "/";
+        BeanPhoenix.saveBean(bean, beanPath + bean.getClass().getName() + ".ser");
+    }
+
+    private boolean isIndexName(final String name) {
+        try {
+            String base = new File(indexPath).getCanonicalPath();
+            String tmpBase = new File(indexPath + "/Temp").getCanonicalPath();
+            String target = new File(indexPath + "/" + name).getCanonicalPath();
+            String tmpTarget = new File(indexPath + "/Temp/" + name).getCanonicalPath();
+            return target.startsWith(base.endsWith(File.separator) ? base : base + File.separator)
+                    && tmpTarget.startsWith(tmpBase + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    private void sendError(final String msg, String path, final HttpServletResponse resp) {
+        logger.error(msg);
+        path += "?menu=indexReport&duration=0";
+        path += "&name= NOT CREATED";
+        path += "&docCount=0";
+        path += "&msg=" + msg;
+        try {
+            resp.sendRedirect(path);
+        } catch (Exception e) {
+            logger.error("can't redirect");
+        }
+    }
+}
