@@ -9,7 +9,7 @@ import org.xml.sax.helpers.DefaultHandler;
 /**
  * Collects the "name" attribute of every "meta" element.
  */
-class HandlerExtMeta
+public class HandlerExtMeta
     extends DefaultHandler {
 
   /**
