@@ -74,7 +74,7 @@ public class StringOAIIndexingServlet extends GenericIndexingServlet {
             }
         }
 
-        if (logger.isDebugEnabled()) {
+        if (writer != null) {
             writer.println("</body></html>");
             writer.close();} else {
             response.setStatus(200);
