@@ -5,6 +5,7 @@ import java.util.ArrayList;
 
 import org.apache.lucene.document.Document;
 import org.apache.lucene.index.IndexReader;
+import org.junit.Assert;
 
 /**
  * OAI-PMH records for the tests, and what an index holds.
@@ -40,5 +41,14 @@ public class TestRecords {
 		}
 		reader.close();
 		return (Document[]) docs.toArray(new Document[docs.size()]);
+	}
+
+	/** the index holds records oai:A and oai:B once each, with their titles A2 and B2 */
+	public static void assertLatest(String indexDir) throws IOException {
+		Document[] docs = docs(indexDir);
+		Assert.assertEquals(2, docs.length);
+		for (int i = 0; i < docs.length; i++) {
+			Assert.assertEquals(docs[i].get("oai_identifier").substring(4) + "2", docs[i].get("dc_title"));
+		}
 	}
 }

@@ -128,6 +128,8 @@ public class OAIIndexing extends GenericIndexing{
 		if (urlTest != null){ 
 			// Assumes the new document was appended last, so its position is docCount-1; e.g.
 			// docCount 5 stores "4". Positions are kept as strings and parsed back in exists().
+			// Not used by doIndex: the other documents' positions shift when optimize() merges
+			// a deletion away.
 			yetIndexedDocs.put(urlTest, ""+(docCount-1));
 		}
 	}
@@ -356,12 +358,11 @@ public class OAIIndexing extends GenericIndexing{
 
 			LuceneActions.getSingletonInstance().save(luceneDoc, writer, liusConfig);//use always liusConfig here
 			
-			// The count is read before optimize and close because it gives the position recorded
-			// for this document.
-			int docCount = writer.docCount();
 			writer.optimize();
 			writer.close();
-			updateYetIndexedDocs(luceneDoc,  docCount);
+			// optimize() merges a deleted document away and shifts the ones after it, so the
+			// positions are read again from the index.
+			updateYetIndexedDocs();
 
 			date = new Date();
 			long end = date.getTime();

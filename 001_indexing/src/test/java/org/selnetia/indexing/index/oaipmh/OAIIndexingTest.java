@@ -66,4 +66,14 @@ public class OAIIndexingTest {
 		assertFalse(indexing("noid").index(record));
 		assertEquals(0, TestRecords.docs(indexPath + "/noid").length);
 	}
+
+	@Test
+	public void updatingRecordsKeepsOneDocumentEach() throws Exception {
+		OAIIndexing oai = indexing("updates");
+		String[] titles = {"A1", "B1", "A2", "B2"};
+		for (int i = 0; i < titles.length; i++) {
+			assertTrue(oai.index(TestRecords.dc("oai:" + titles[i].charAt(0), titles[i], null)));
+		}
+		TestRecords.assertLatest(indexPath + "/updates");
+	}
 }

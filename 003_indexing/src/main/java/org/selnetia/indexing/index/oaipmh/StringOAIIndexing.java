@@ -125,7 +125,8 @@ public class StringOAIIndexing extends GenericIndexing {
         String urlTest = doc.get(URLFieldName);
         if (urlTest != null){
             // writer.docCount() already counts the record just saved, so its number is one less.
-            // With 5 documents after save, "4" is stored.
+            // With 5 documents after save, "4" is stored. Not used by doIndex: the other
+            // documents' numbers shift when optimize() merges a deletion away.
             yetIndexedDocs.put(urlTest, new StringBuffer().append(docCount - 1).toString());
         }
     }
@@ -238,14 +239,13 @@ public class StringOAIIndexing extends GenericIndexing {
 
             LuceneActions.getSingletonInstance().save(luceneDoc, writer, liusConfig);
 
-            // Read after save so the count includes the new document, and before close.
-            int docCount = writer.docCount();
             writer.optimize();
             writer.close();
 
-            // Done after the writer is closed so a later record with the same URL is found by
-            // exists().
-            updateYetIndexedDocs(luceneDoc, docCount);
+            // Read again from the closed index: optimize() merges a deleted document away and
+            // shifts the ones after it, so a later record with the same URL is found at its
+            // present position by exists().
+            updateYetIndexedDocs();
 
             /* FIN LUCENE */
 

@@ -36,4 +36,14 @@ public class StringOAIIndexingTest {
 	public void withoutItsConfigItIndexesNothing() {
 		assertNull(new StringOAIIndexing("noconfig", "missing").index(TestRecords.dc("oai:s:3", "Lost", null)));
 	}
+
+	@Test
+	public void updatingRecordsKeepsOneDocumentEach() throws Exception {
+		StringOAIIndexing indexing = new StringOAIIndexing("updates", CONFIG);
+		String[] titles = {"A1", "B1", "A2", "B2"};
+		for (int i = 0; i < titles.length; i++) {
+			assertEquals("oai:" + titles[i].charAt(0), indexing.index(TestRecords.dc("oai:" + titles[i].charAt(0), titles[i], null)));
+		}
+		TestRecords.assertLatest(indexPath + "/updates");
+	}
 }

@@ -294,11 +294,12 @@ public class StringOAIIndexing extends GenericIndexing {
 			// make a save in the index, as configured
 			LuceneActions.getSingletonInstance()
 			.save(luceneDoc, writer, liusConfig);
-			int docCount = writer.docCount();
 			writer.optimize();
 			writer.close();
 			
-			updateYetIndexedDocs(luceneDoc, docCount);
+			// optimize() merges a deleted document away and shifts the ones after it: read the
+			// positions again
+			updateYetIndexedDocs();
 
 			date = new java.util.Date();
 			long end = date.getTime();
