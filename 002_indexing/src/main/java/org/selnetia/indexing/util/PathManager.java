@@ -24,7 +24,7 @@ public class PathManager {
 	public static String renderURL(String webdavPath, String upnode, String baseURL){	
 		String renderPath = new StringBuffer(
 		String.valueOf(baseURL)).append("/nav").append(
-		webdavPath.substring(webdavPath.indexOf(upnode) + upnode.length())).toString();
+		webdavPath.substring(webdavPath.indexOf(upnode) + upnode.length() - (upnode.endsWith("/") ? 1 : 0))).toString();
 		return renderPath;	
 	}
 	
