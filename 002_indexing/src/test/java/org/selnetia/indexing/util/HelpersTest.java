@@ -6,7 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
 
 import org.junit.Test;
 
@@ -53,5 +56,22 @@ public class HelpersTest {
 
 		assertTrue(FileTools.deleteDir(tree()));
 		assertFalse(dir.exists());
+	}
+
+	@Test
+	public void metadataReaderPrintsTheMetaNames() throws Exception {
+		new File("Auxiliar").mkdirs();
+		FileOutputStream xml = new FileOutputStream("Auxiliar/metadate.xml");
+		xml.write("<metadata><meta name=\"author\"/><other name=\"x\"/><meta name=\"title\"/></metadata>".getBytes("UTF-8"));
+		xml.close();
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out, true));
+		try {
+			MetadataReader.main(new String[0]);
+		} finally {
+			System.setOut(stdout);
+		}
+		assertTrue(out.toString().replaceAll("\r", "").endsWith("document parsing end\n\nauthor\ntitle\n"));
 	}
 }
