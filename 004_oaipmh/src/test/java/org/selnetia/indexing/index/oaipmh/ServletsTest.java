@@ -13,6 +13,7 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 
+import org.apache.catalina.Context;
 import org.apache.catalina.startup.Tomcat;
 import org.apache.lucene.document.Document;
 import org.junit.AfterClass;
@@ -103,6 +104,8 @@ public class ServletsTest {
 		assertTrue(index("url=" + dav + "&name=../x").endsWith("&msg=Invalid index name :../x"));
 		assertTrue(index("url=http://127.0.0.1:1/webdav/site&name=far").endsWith("&msg=unable to connect to http://127.0.0.1:1/webdav/site"));
 		assertTrue(index("url=" + dav + "&name=twice").endsWith("&msg=OK"));
+		// restarted, the webapp reads the list of indexes saved beside them
+		((Context) tomcat.getHost().findChild("/proiectTomcat")).reload();
 		assertTrue(index("url=" + dav + "&name=twice").endsWith("&msg=Index name already exists :twice"));
 	}
 }
