@@ -83,14 +83,15 @@ public class CreateBrowser {
 		for (int i = 0; i < children.length; i++) {
 			// the display name is right; a sub-folder's own path is not
 			String child = children[i].getDisplayName();
+			String childPath = path + "/" + child;
 			if (children[i].isCollection()) {
 				directoryCount++;
-				count += browse(url + "/" + child, path + "/" + child, temp, writer, mode, names);
+				count += browse(url + "/" + child, childPath, temp, writer, mode, names);
 				continue;
 			}
 			fileCount++;
 			File file = new File(temp, child);
-			if (!res.getMethod(path + "/" + child, file)) {
+			if (!res.getMethod(childPath, file)) {
 				logger.error("can't get " + url + "/" + child);
 				continue;
 			}
@@ -99,7 +100,7 @@ public class CreateBrowser {
 			doc.add(Field.Keyword("nume", child));
 			doc.add(Field.Text("body", read(file)));
 			if (mode == MetadataMode.ALL || mode == MetadataMode.SELNETIA) {
-				Enumeration responses = res.propfindMethod(path + "/" + child, DepthSupport.DEPTH_0);
+				Enumeration responses = res.propfindMethod(childPath, DepthSupport.DEPTH_0);
 				while (responses.hasMoreElements()) {
 					Enumeration props = ((ResponseEntity) responses.nextElement()).getProperties();
 					while (props.hasMoreElements()) {
