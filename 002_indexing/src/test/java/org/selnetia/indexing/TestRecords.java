@@ -43,6 +43,13 @@ public class TestRecords {
 		return (Document[]) docs.toArray(new Document[docs.size()]);
 	}
 
+	/** marks the index's first document deleted, as Erase does */
+	public static void deleteFirst(String indexDir) throws IOException {
+		IndexReader reader = IndexReader.open(indexDir);
+		reader.delete(0);
+		reader.close();
+	}
+
 	/** the index holds records oai:A and oai:B once each, with their titles A2 and B2 */
 	public static void assertLatest(String indexDir) throws IOException {
 		Document[] docs = docs(indexDir);

@@ -76,10 +76,10 @@ public class GenericIndexingServlet extends HttpServlet{
 	 * @return true if delete was correctly done; false if not
 	 */
 	protected boolean deleteTemps(File temp){
-		// Cuts the path just after the last "Temp", e.g. /idx/Temp/foo/a.xml gives /idx/Temp, so
-		// the whole Temp tree is removed, including other indexes' temp folders. The path must
-		// contain "Temp".
-		String rootTemp = temp.getAbsolutePath().substring(0, temp.getAbsolutePath().lastIndexOf("Temp")+4);
+		// Cuts the path just after the last folder named "Temp", e.g. /idx/Temp/fooTemp/a.xml gives
+		// /idx/Temp, so the whole Temp tree is removed, including other indexes' temp folders. The
+		// path must contain "/Temp/".
+		String rootTemp = temp.getAbsolutePath().substring(0, temp.getAbsolutePath().lastIndexOf(File.separator + "Temp" + File.separator)+5);
 		File rootTempFile = new File(rootTemp);
 		return FileTools.deleteDir(rootTempFile);
 	}

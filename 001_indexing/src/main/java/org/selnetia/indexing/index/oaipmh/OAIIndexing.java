@@ -144,7 +144,7 @@ public class OAIIndexing extends GenericIndexing{
 			temp.mkdir();
 			temp = new File(indexPath + "/Temp/" + indexName + "/");
 			temp.mkdir();
-			return true;
+			return temp.isDirectory();
 		}catch (Exception e){
 			return false;
 		}
@@ -233,7 +233,11 @@ public class OAIIndexing extends GenericIndexing{
 				hrl.setUserinfo(webdavFile.getUser(), webdavFile.getPass());
 				
 				WebdavResource wdr = new WebdavResource(hrl);
-				wdr.getMethod(file);
+				try{
+					wdr.getMethod(file);
+				}finally{
+					wdr.close();
+				}
 			}catch(IOException ie){
 				logger.error("IO Exception while indexing : " + ie.getLocalizedMessage());
 			}
@@ -497,7 +501,7 @@ public class OAIIndexing extends GenericIndexing{
 			reader=IndexReader.open(indexDir);
 			String urlTest = null;
 		
-			int n = reader.numDocs();
+			int n = reader.maxDoc();
 		
 			// Deleted slots are skipped, and the map key is the document's position in the reader.
 			for(int i=0; i<n; i++){
@@ -535,18 +539,21 @@ public class OAIIndexing extends GenericIndexing{
 	 * @return false if delete has failed, true otherwise
 	 */
 	private boolean delete(String indexDir, int docIndex){
+		IndexReader reader = null;
 		try{
 			Directory directory =FSDirectory.getDirectory(indexDir, false);
-			IndexReader reader=IndexReader.open(directory);
+			reader=IndexReader.open(directory);
 
 			// Deletion is by position, so the position must still match the document stored under
 			// that URL.
 			reader.delete(docIndex);
 			reader.close();
+			directory.close();
 
 			return true;
 		}catch(IOException ioe){
 			ioe.printStackTrace();
+			if (reader != null) try{ reader.close(); }catch(IOException e){ logger.error(e + " : stream not closed"); }
 			return false;
 		}
 	}

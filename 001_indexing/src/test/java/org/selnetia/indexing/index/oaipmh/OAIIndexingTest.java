@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 
 import org.apache.catalina.startup.Tomcat;
+import org.apache.coyote.AbstractProtocol;
 import org.apache.lucene.document.Document;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,6 +52,10 @@ public class OAIIndexingTest {
 		Tomcat tomcat = WebdavTestServer.start();
 		try {
 			assertTrue(indexing("dav").index(WebdavTestServer.url(tomcat, "/webdav/oai/rec.xml"), "user", "pass"));
+			// the download's connection is closed; only the one WebdavFile keeps stays open
+			AbstractProtocol http = (AbstractProtocol) tomcat.getConnector().getProtocolHandler();
+			for (int i = 0; i < 50 && http.getConnectionCount() > 1; i++) Thread.sleep(20);
+			assertTrue(http.getConnectionCount() <= 1);
 		} finally {
 			tomcat.stop();
 		}
@@ -75,5 +80,17 @@ public class OAIIndexingTest {
 			assertTrue(oai.index(TestRecords.dc("oai:" + titles[i].charAt(0), titles[i], null)));
 		}
 		TestRecords.assertLatest(indexPath + "/updates");
+	}
+
+	@Test
+	public void aNewRunReplacesARecordStoredAfterADeletedDocument() throws Exception {
+		OAIIndexing oai = indexing("deleted");
+		assertTrue(oai.index(TestRecords.dc("oai:A", "A1", null)));
+		assertTrue(oai.index(TestRecords.dc("oai:B", "B1", null)));
+		TestRecords.deleteFirst(indexPath + "/deleted");
+		assertTrue(indexing("deleted").index(TestRecords.dc("oai:B", "B2", null)));
+		Document[] docs = TestRecords.docs(indexPath + "/deleted");
+		assertEquals(1, docs.length);
+		assertEquals("B2", docs[0].get("dc_title"));
 	}
 }
