@@ -377,7 +377,7 @@ public class StringOAIIndexing extends GenericIndexing {
             String urlTest = null;
             // Deleted slots are skipped. If two documents share a URL, the later number overwrites
             // the earlier one.
-            for (int i = 0, n = reader.numDocs() ; i < n ; i++){
+            for (int i = 0, n = reader.maxDoc() ; i < n ; i++){
 
                  if (!reader.isDeleted(i)) {
                       Document d = reader.document(i);
@@ -413,19 +413,22 @@ public class StringOAIIndexing extends GenericIndexing {
      * @return boolean true if delete ok else false
      */
     private boolean delete(String indexDir, int docIndex){
+        IndexReader reader = null;
         try{
                             
             // The false flag opens the directory without creating it.
             Directory directory = FSDirectory.getDirectory(indexDir, false);
 
-            IndexReader reader = IndexReader.open(directory);
+            reader = IndexReader.open(directory);
             // The deletion is written to the index when the reader is closed.
             reader.delete(docIndex);
             reader.close();
+            directory.close();
 
             return true;
         } catch (java.io.IOException ioe) {
             ioe.printStackTrace();
+            if (reader != null) try{ reader.close(); }catch(IOException e){ logger.error(new StringBuffer().append(e).append(" : stream not closed").toString()); }
         }
 
         return false;
