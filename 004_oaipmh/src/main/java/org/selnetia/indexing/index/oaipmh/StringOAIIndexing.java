@@ -133,7 +133,7 @@ public class StringOAIIndexing extends GenericIndexing {
 
 			temp.mkdir();
 
-			return true;
+			return temp.isDirectory();
 		} catch (Exception e) {
 			return false;
 		}
@@ -445,7 +445,7 @@ public class StringOAIIndexing extends GenericIndexing {
 
 			String urlTest = null;
 
-			int n = reader.numDocs();
+			int n = reader.maxDoc();
 
 			for (int i = 0; i < n; i++) {
 				if (!reader.isDeleted(i)) {
@@ -492,18 +492,28 @@ public class StringOAIIndexing extends GenericIndexing {
 	 */
 	private boolean delete(String indexDir, int docIndex) {
 
+		IndexReader reader = null;
 		try {
 			Directory directory = FSDirectory.getDirectory(indexDir, false);
 
-			IndexReader reader = IndexReader.open(directory);
+			reader = IndexReader.open(directory);
 
 			reader.delete(docIndex);
 
 			reader.close();
+			directory.close();
 
 			return true;
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					logger.error(new StringBuffer().append(e).append(
+					" : stream not closed").toString());
+				}
+			}
 			return false;
 		}
 
