@@ -17,9 +17,15 @@ public class IndexListBean implements Serializable {
 	 */
 	public int addIndex(String name, String url, String user, String password, int mode) {
 		for (int i = 0; i < indexes.size(); i++) {
-			if (((String[]) indexes.get(i))[0].equals(name)) return -1;
+			String[] index = (String[]) indexes.get(i);
+			if (index != null && index[0].equals(name)) return -1;
 		}
 		indexes.add(new String[] {name, url, user, password, String.valueOf(mode)});
 		return indexes.size() - 1;
+	}
+
+	/** forgets the index of that number (one that could not be built); the others keep theirs */
+	public void removeIndex(int index) {
+		indexes.set(index, null);
 	}
 }

@@ -50,11 +50,15 @@ public class Erase extends GenericServlet {
             if (index.exists() == false) {
                 out.println("<p>Error: l'index n'est pas encore créé. Veuillez créer l'index et puis essayer de nouveau!" + "</p>");
             } else {
-                boolean deleted = delete(index, url);
-                if(deleted)
-                    out.println("<p>Le fichier a été effacé avec succès!</p>");
-                else
-                    out.println("<p>Fichier inexistent! Veuillez essayer de nouveau...</p>");
+                try {
+                    boolean deleted = delete(index, url);
+                    if(deleted)
+                        out.println("<p>Le fichier a été effacé avec succès!</p>");
+                    else
+                        out.println("<p>Fichier inexistent! Veuillez essayer de nouveau...</p>");
+                } catch (IOException ioe) {
+                    out.println("<p>An error occured...</p>");
+                }
             }
             out.println("</body></html>");
             out.close();
@@ -69,13 +73,15 @@ public class Erase extends GenericServlet {
 	 * @param url adresa completa (url + "/" + nume) a documentului
 	 *
 	 * @return boolean true daca documentul a fost gasit si marcat ca sters
+	 * @throws IOException daca indexul nu poate fi citit sau modificat
 	 */
 
-	private boolean delete(File indexDir, String url) {
+	private boolean delete(File indexDir, String url) throws IOException {
 
+		IndexReader reader = null;
 		try {
 			Directory dir = FSDirectory.getDirectory(indexDir, false);
-			IndexReader reader = IndexReader.open(dir);
+			reader = IndexReader.open(dir);
 
                         String adress = null;
                         String name = null;
@@ -100,7 +106,8 @@ public class Erase extends GenericServlet {
 
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
-                        return false;
+			if (reader != null) try { reader.close(); } catch (IOException e) { }
+                        throw ioe;
 		}
                 return false;
 	}

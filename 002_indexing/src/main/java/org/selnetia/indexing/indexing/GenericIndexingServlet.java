@@ -92,10 +92,13 @@ public class GenericIndexingServlet extends HttpServlet {
     protected boolean deleteTemps(final File tmpDir) {
         //choix du directory
         String cur = tmpDir.getAbsolutePath();
-        //root Temp
-        String tmpCur = cur.substring(0, cur.lastIndexOf("Temp") + 4);
+        //root Temp (the folder Temp under indexPath, not a "Temp" inside the index name)
+        String tmpCur = cur.substring(0, cur.lastIndexOf(File.separator + "Temp" + File.separator) + 5);
         //creer le root Temp
         File tmp = new File(tmpCur);
-        return FileTools.deleteDir(tmp);
+        //the root goes only when no other index is using it
+        boolean deleted = FileTools.deleteDir(tmpDir);
+        tmp.delete();
+        return deleted;
     }
 }

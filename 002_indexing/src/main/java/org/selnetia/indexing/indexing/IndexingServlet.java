@@ -3,6 +3,7 @@ package org.selnetia.indexing.indexing;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.ResourceBundle;
 
@@ -36,8 +37,6 @@ public class IndexingServlet extends GenericIndexingServlet {
      */
     private ResourceBundle resBundle = ResourceBundle.getBundle("indexation");
 
-    private String path;
-
     public void service(final HttpServletRequest req, final HttpServletResponse resp) throws ServletException, IOException {
         String dirPath = req.getParameter("url");
         String login = req.getParameter("user");
@@ -50,8 +49,8 @@ public class IndexingServlet extends GenericIndexingServlet {
         HttpSession session = req.getSession();
         indexPath = resBundle.getString("indexPath");
 
-        this.path = req.getRequestURL().toString();
-        this.path = path.substring(0, path.lastIndexOf('/'));
+        String path = req.getRequestURL().toString();
+        path = path.substring(0, path.lastIndexOf('/'));
 
         if (!isIndexName(name)) {
             sendError("Invalid index name :" + name, path, resp);
@@ -66,7 +65,7 @@ public class IndexingServlet extends GenericIndexingServlet {
             sendError("unable to connect to " + dirPath, path, resp);
             return;
         }
-        ret = saveBean(resp, session, name, dirPath, login, passwd, mode);
+        ret = saveBean(resp, session, name, dirPath, login, passwd, mode, path);
         if (ret == -1) {
             return;
         }
@@ -75,6 +74,7 @@ public class IndexingServlet extends GenericIndexingServlet {
         Date debut = new Date();
         long avant = debut.getTime();
         File tmp = createFiles(name, true);
+        String msg = null;
 
         try {
             HttpURL hrl = new HttpURL(dirPath);
@@ -93,30 +93,39 @@ public class IndexingServlet extends GenericIndexingServlet {
         } catch (HttpException he) {
             logger.error("HttpException : " + he.getLocalizedMessage());
             out.println("HttpException<br>");
+            msg = "HttpException";
         } catch (IOException ioe) {
             logger.error("IOException: " + ioe.getLocalizedMessage());
             out.println("IOException<br>");
+            msg = "IOException";
         } catch (ConnectionException ce) {
             logger.error("ConnectionException :" + ce.getLocalizedMessage());
             out.println("Resource doesn't exist or credentials are wrong");
+            msg = "Resource doesn't exist or credentials are wrong";
         } catch (NullPointerException npe) {
             logger.error("NullPointerException : " + npe.getLocalizedMessage());
             out.println("Resource doesn't exist or credentials are wrong");
+            msg = "Resource doesn't exist or credentials are wrong";
         }
 
         //sterge temps
         deleteTemps(tmp);
+        if (msg != null) {
+            undoSaveBean(session.getServletContext().getAttribute("indexListBean"), ret);
+            sendError(msg, path, resp);
+            return;
+        }
         //sfarsit
         debut = new Date();
         long irt = debut.getTime();
 
         int total = (int) (((irt - avant) / 1000));
 
-        this.path += "?menu=indexReport&duration=" + total;
-        this.path += "&name=" + name;
-        this.path += "&docCount=" + count;
-        this.path += "&index=" + ret;
-        this.path += "&msg=OK";
+        path += "?menu=indexReport&duration=" + total;
+        path += "&name=" + URLEncoder.encode(name, "UTF-8");
+        path += "&docCount=" + count;
+        path += "&index=" + ret;
+        path += "&msg=OK";
 
 
         resp.sendRedirect(path);
@@ -124,22 +133,24 @@ public class IndexingServlet extends GenericIndexingServlet {
         out.close();
     }
 
-    private int saveBean(final HttpServletResponse resp, final HttpSession session, final String name, final String dirPath, final String login, final String passwd, final int mode) {
+    private int saveBean(final HttpServletResponse resp, final HttpSession session, final String name, final String dirPath, final String login, final String passwd, final int mode, final String path) {
 
         ServletContext sc = session.getServletContext();
         IndexListBean indexListBean = (IndexListBean) sc.getAttribute("indexListBean");
         int ret = -1;
         if (indexListBean != null) {
-            //add new index in bdd
-            ret = indexListBean.addIndex(name, dirPath, login, passwd, mode);
-            if (ret == -1) {
-                sendError("Index name already exists :" + name, path, resp);
-                return -1;
+            synchronized (indexListBean) {
+                //add new index in bdd
+                ret = indexListBean.addIndex(name, dirPath, login, passwd, mode);
+                if (ret == -1) {
+                    sendError("Index name already exists :" + name, path, resp);
+                    return -1;
+                }
+                //add it to context
+                sc.setAttribute("indexListBean", indexListBean);
+                String beanPath = indexPath + "/";
+                BeanPhoenix.saveBean(indexListBean, beanPath + indexListBean.getClass().getName() + ".ser");
             }
-            //add it to context
-            sc.setAttribute("indexListBean", indexListBean);
-            String beanPath = indexPath + "/";
-            BeanPhoenix.saveBean(indexListBean, beanPath + indexListBean.getClass().getName() + ".ser");
         } else {
             sendError("can't access indexListBean : redirecting to main page", path, resp);
         }
@@ -148,9 +159,12 @@ public class IndexingServlet extends GenericIndexingServlet {
 
     private void undoSaveBean(final Object original, final int indexId) {
         Object bean = original;
-        //salvam
-        String beanPath = indexPath + "/";
-        BeanPhoenix.saveBean(bean, beanPath + bean.getClass().getName() + ".ser");
+        synchronized (bean) {
+            ((IndexListBean) bean).removeIndex(indexId);
+            //salvam
+            String beanPath = indexPath + "/";
+            BeanPhoenix.saveBean(bean, beanPath + bean.getClass().getName() + ".ser");
+        }
     }
 
     private boolean isIndexName(final String name) {
@@ -171,8 +185,8 @@ public class IndexingServlet extends GenericIndexingServlet {
         path += "?menu=indexReport&duration=0";
         path += "&name= NOT CREATED";
         path += "&docCount=0";
-        path += "&msg=" + msg;
         try {
+            path += "&msg=" + URLEncoder.encode(msg, "UTF-8");
             resp.sendRedirect(path);
         } catch (Exception e) {
             logger.error("can't redirect");

@@ -68,9 +68,10 @@ public class UnErase extends GenericServlet {
      */
 
     private boolean undeleteAll(File indexDir) {
+        IndexReader reader = null;
         try {
             Directory dir = FSDirectory.getDirectory(indexDir, false);
-            IndexReader reader = IndexReader.open(dir);
+            reader = IndexReader.open(dir);
 
             reader.undeleteAll();
             reader.close();
@@ -78,6 +79,7 @@ public class UnErase extends GenericServlet {
 
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            if (reader != null) try { reader.close(); } catch (IOException e) { }
             return false;
         }
         return true;

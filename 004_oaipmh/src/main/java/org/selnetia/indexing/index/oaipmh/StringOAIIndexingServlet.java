@@ -36,13 +36,14 @@ public class StringOAIIndexingServlet extends GenericIndexingServlet {
         request.getSession(true);
         response.setContentType("text/html");
         PrintWriter writer = null;
+        int status = HttpServletResponse.SC_OK;
 
         // index must already exist
         File index = new File(new StringBuffer(indexPath).append("/").append(indexName).toString());
         File indexBase = new File(new StringBuffer(indexPath).append("/").toString());
         if (!isInside(indexBase, index) || !index.exists()) {
 
-            response.sendError(HttpServletResponse.SC_CREATED, new StringBuffer("Error: index ").append(indexName).append(" not created yet ! ")
+            response.sendError(HttpServletResponse.SC_NOT_FOUND, new StringBuffer("Error: index ").append(indexName).append(" not created yet ! ")
                     .append("Please create index first and try again.'").toString());
         } else {
 
@@ -59,6 +60,7 @@ public class StringOAIIndexingServlet extends GenericIndexingServlet {
                 StringOAIIndexing existIndexing = new StringOAIIndexing(indexName, new StringBuffer(contextPath).append("WEB-INF").append(File.separator).append("Config").toString());
 
                 boolean result = (url = existIndexing.index(record)) != null;
+                if (!result) status = HttpServletResponse.SC_INTERNAL_SERVER_ERROR;
 
                 if (logger.isDebugEnabled()) {
                     String msg = new StringBuffer("Document : ").append(url).append(result ? " added to index or yet indexed." : " not added to index for some reason (see logs)").toString();
@@ -68,6 +70,7 @@ public class StringOAIIndexingServlet extends GenericIndexingServlet {
 
             } catch (Exception he) {
                 logger.error(new StringBuffer().append(he).append(" : ").append(he.getLocalizedMessage()).toString());
+                status = HttpServletResponse.SC_INTERNAL_SERVER_ERROR;
 
                 if (logger.isDebugEnabled()) {
                     writer.println(new StringBuffer("<p>").append(he).append(" : ").append(he.getLocalizedMessage()).append("</p>").toString());}
@@ -75,9 +78,10 @@ public class StringOAIIndexingServlet extends GenericIndexingServlet {
         }
 
         if (writer != null) {
+            response.setStatus(status);
             writer.println("</body></html>");
             writer.close();} else {
-            response.setStatus(200);
+            response.setStatus(status);
             response.flushBuffer();
         }
 

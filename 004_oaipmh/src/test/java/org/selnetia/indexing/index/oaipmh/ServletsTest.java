@@ -12,6 +12,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.startup.Tomcat;
@@ -93,10 +95,50 @@ public class ServletsTest {
 	}
 
 	@Test
-	public void refusesARecordForAMissingIndex() throws Exception {
+	public void refusesARecordForAMissingIndexOrThatItCannotIndex() throws Exception {
 		HttpURLConnection c = call("StringOAIIndexingServlet", record("missing", TestRecords.dc("oai:web:2", "Lost", null)));
-		assertEquals(201, c.getResponseCode());
+		assertEquals(404, c.getResponseCode());
 		assertFalse(new File(indexPath + "/missing").exists());
+
+		index("url=" + dav + "&name=broken");
+		c = call("StringOAIIndexingServlet", record("broken", "<record><header>"));
+		assertEquals(500, c.getResponseCode());
+		assertTrue(text(c).contains("not added to index"));
+	}
+
+	@Test
+	public void aFailedIndexingIsReportedAndItsNameFreed() throws Exception {
+		// a webapp without the Auxiliar/metadate.xml that mode 2 reads
+		File webXml = new File(indexPath, "../bare/WEB-INF/web.xml");
+		webXml.getParentFile().mkdirs();
+		Files.copy(new File(WebdavTestServer.WEBAPP, "WEB-INF/web.xml").toPath(), webXml.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		tomcat.addWebapp("/bare", webXml.getParentFile().getParent());
+		String query = "../bare/IndexingServlet?user=u&pass=p&url=" + dav + "&name=nometa&mode=";
+		String report = URLDecoder.decode(call(query + "2", null).getHeaderField("Location"), "UTF-8");
+		assertTrue(report, report.endsWith("&name= NOT CREATED&docCount=0&msg=IOException"));
+		report = URLDecoder.decode(call(query + "0", null).getHeaderField("Location"), "UTF-8");
+		assertTrue(report, report.matches(".*&name=nometa&docCount=2&index=\\d+&msg=OK"));
+	}
+
+	@Test
+	public void concurrentRequestsRedirectEachToItsOwnReport() throws Exception {
+		final String[] reports = new String[4];
+		Thread[] threads = new Thread[reports.length];
+		for (int i = 0; i < threads.length; i++) {
+			final int n = i;
+			threads[i] = new Thread(() -> {
+				try {
+					reports[n] = index("url=" + dav + "&name=together" + n);
+				} catch (IOException e) {
+					reports[n] = e.toString();
+				}
+			});
+			threads[i].start();
+		}
+		for (int i = 0; i < threads.length; i++) {
+			threads[i].join();
+			assertTrue(reports[i], reports[i].matches(".*/proiectTomcat\\?menu=indexReport&duration=\\d+&name=together" + i + "&docCount=2&index=\\d+&msg=OK"));
+		}
 	}
 
 	@Test
