@@ -64,7 +64,12 @@ public class ServletsTest {
 
 	/** @return where IndexingServlet redirects to */
 	private static String index(String query) throws IOException {
-		HttpURLConnection c = call("IndexingServlet?user=u&pass=p&mode=0&" + query, null);
+		return redirect("IndexingServlet?user=u&pass=p&mode=0&" + query);
+	}
+
+	/** @return where the servlet at path redirects to */
+	private static String redirect(String path) throws IOException {
+		HttpURLConnection c = call(path, null);
 		assertEquals(302, c.getResponseCode());
 		return URLDecoder.decode(c.getHeaderField("Location"), "UTF-8");
 	}
@@ -114,9 +119,9 @@ public class ServletsTest {
 		Files.copy(new File(WebdavTestServer.WEBAPP, "WEB-INF/web.xml").toPath(), webXml.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		tomcat.addWebapp("/bare", webXml.getParentFile().getParent());
 		String query = "../bare/IndexingServlet?user=u&pass=p&url=" + dav + "&name=nometa&mode=";
-		String report = URLDecoder.decode(call(query + "2", null).getHeaderField("Location"), "UTF-8");
+		String report = redirect(query + "2");
 		assertTrue(report, report.endsWith("&name= NOT CREATED&docCount=0&msg=IOException"));
-		report = URLDecoder.decode(call(query + "0", null).getHeaderField("Location"), "UTF-8");
+		report = redirect(query + "0");
 		assertTrue(report, report.matches(".*&name=nometa&docCount=2&index=\\d+&msg=OK"));
 	}
 
