@@ -17,7 +17,7 @@ sed -i -E "s/<Connector port=\"[0-9]+\" protocol=\"HTTP\/1.1\"/<Connector port=\
 
 # copied over, not replaced: the indexes live inside webapps/proiectTomcat
 mkdir -p "$TOMCAT/webapps/proiectTomcat" "$TOMCAT/webapps/webdav/docs"
-cp -r 004_oaipmh/target/proiectTomcat/. "$TOMCAT/webapps/proiectTomcat/"
+cp -r oaipmh/target/proiectTomcat/. "$TOMCAT/webapps/proiectTomcat/"
 cp -r stubs/webdav/. "$TOMCAT/webapps/webdav/"
 
 cd "$TOMCAT/bin"

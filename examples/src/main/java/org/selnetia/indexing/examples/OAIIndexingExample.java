@@ -10,7 +10,7 @@ import org.selnetia.indexing.exceptions.ConnectionException;
 import org.selnetia.indexing.index.oaipmh.OAIIndexing;
 
 /**
- * Example of a caller of OAIIndexing (001): indexes an OAI record from a WebDAV URL and a raw
+ * Example of a caller of OAIIndexing (oai-indexing): indexes an OAI record from a WebDAV URL and a raw
  * record from a file, reports the WebDAV one as already indexed, and saves the report.
  * <p>Arguments: indexName configFolder webdavURL user password recordFile</p>
  */

@@ -8,7 +8,7 @@ import org.apache.lucene.index.IndexReader;
 import org.selnetia.indexing.index.oaipmh.StringOAIIndexing;
 
 /**
- * Example of a caller of StringOAIIndexing (003): indexes the XML records of the files, through
+ * Example of a caller of StringOAIIndexing (string-oai-indexing): indexes the XML records of the files, through
  * one instance, saves the report, then lists what the index holds.
  * <p>Arguments: indexName configFolder recordFile...</p>
  */

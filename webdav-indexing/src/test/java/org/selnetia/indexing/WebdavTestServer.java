@@ -18,7 +18,7 @@ public class WebdavTestServer {
 	public static final File ROOT = new File(System.getProperty("basedir"), "target/dav");
 
 	/** the webapp's folder, with its Auxiliar/metadate.xml and WEB-INF/Config */
-	public static final String WEBAPP = new File(System.getProperty("basedir"), "../004_oaipmh/src/main/webapp").getAbsolutePath();
+	public static final String WEBAPP = new File(System.getProperty("basedir"), "../oaipmh/src/main/webapp").getAbsolutePath();
 
 	/** @return the folder of the indexes (indexPath), made empty */
 	public static String indexPath() {
