@@ -195,10 +195,10 @@ public class OAIIndexing extends GenericIndexing{
 		boolean result = false;
 		WebdavFile webdavFile = null;
 		try{
-			org.apache.commons.httpclient.HttpURL hrl = new HttpURL(url);
-			hrl.setUserinfo(user, password);
+			HttpURL httpURL = new HttpURL(url);
+			httpURL.setUserinfo(user, password);
 			  
-			webdavFile = new WebdavFile(hrl);
+			webdavFile = new WebdavFile(httpURL);
 			// A missing resource, bad credentials, and any other failure all surface as
 			// ConnectionException.
 			if(!webdavFile.exists()) throw new ConnectionException();
@@ -229,10 +229,10 @@ public class OAIIndexing extends GenericIndexing{
 			file = new File(indexPath + "/Temp/" + indexName + "/" + webdavName +".xml");
 			try{
 				file.createNewFile();
-				org.apache.commons.httpclient.HttpURL hrl = new org.apache.commons.httpclient.HttpURL(webdavPath);
-				hrl.setUserinfo(webdavFile.getUser(), webdavFile.getPass());
+				HttpURL httpURL = new HttpURL(webdavPath);
+				httpURL.setUserinfo(webdavFile.getUser(), webdavFile.getPass());
 				
-				WebdavResource wdr = new WebdavResource(hrl);
+				WebdavResource wdr = new WebdavResource(httpURL);
 				try{
 					wdr.getMethod(file);
 				}finally{
@@ -260,7 +260,6 @@ public class OAIIndexing extends GenericIndexing{
 		boolean result = false;
 	
 		String webdavName = "";
-		String webdavPath = "";
 		String subUrl = "no url";
 		boolean indexabil = (record != null);
 		File file;
@@ -306,16 +305,15 @@ public class OAIIndexing extends GenericIndexing{
 		long begin = date.getTime();
 			
 		String indexDir = indexPath + "/" + indexName;	
-		String toIndex =  filePath;
 	
 
 		Analyzer analyzer = AnalyzerFactory.getAnalyzer(liusConfig);
 		IndexWriter writer = null;
 		
 		try {
-			Indexer indexer = IndexerFactory.getIndexer(toIndex);
+			Indexer indexer = IndexerFactory.getIndexer(filePath);
 							
-			Document luceneDoc =  indexer.createLuceneDocument(toIndex, liusConfigFile);
+			Document luceneDoc =  indexer.createLuceneDocument(filePath, liusConfigFile);
 							
 			int existIndex;
 			// An already indexed URL is deleted first so the new record replaces it rather than
@@ -349,7 +347,7 @@ public class OAIIndexing extends GenericIndexing{
 				// Keeps only the text before the first space, e.g. "oai_dc extra" becomes
 				// "oai_dc"; it is re-added as a Keyword field so it is stored untokenized and
 				// matched exactly.
-				if ((spaceIndex = namespace.indexOf((int)' ')) != -1) namespace = namespace.substring(0,spaceIndex);
+				if ((spaceIndex = namespace.indexOf(' ')) != -1) namespace = namespace.substring(0,spaceIndex);
 				luceneDoc.removeField(Consts.INDEX_NAMESPACE);
 				luceneDoc.add(Field.Keyword(Consts.INDEX_NAMESPACE, namespace));
 			}
@@ -422,10 +420,9 @@ public class OAIIndexing extends GenericIndexing{
 		if (obj instanceof Document){
 			doc = (Document)obj;
 			String result = "";
-			String tmp = titleMD;
 			// Candidate fields are tried in listed order and the first one present wins; null if
 			// none is present.
-			StringTokenizer st = new StringTokenizer(tmp, ",");
+			StringTokenizer st = new StringTokenizer(titleMD, ",");
 			while(st.hasMoreTokens()){
 				result = doc.get(st.nextToken());
 				if (result != null){
@@ -450,9 +447,8 @@ public class OAIIndexing extends GenericIndexing{
 		if (obj instanceof Document){
 			doc = (Document)obj;
 			String result = "";
-			String tmp = descriptionMD;
 			// Same rule as for titles, applied to the descriptionMD list.
-			StringTokenizer st = new StringTokenizer(tmp, ",");
+			StringTokenizer st = new StringTokenizer(descriptionMD, ",");
 			while(st.hasMoreTokens()){
 				result = doc.get(st.nextToken());
 				if (result != null){
@@ -478,8 +474,8 @@ public class OAIIndexing extends GenericIndexing{
 			String url = doc.get(URLFieldName);			
 							
 			if (url != null){
-				String DocIndex = (String)yetIndexedDocs.get(url);
-				if (DocIndex != null) return Integer.parseInt(DocIndex);
+				String docIndex = (String)yetIndexedDocs.get(url);
+				if (docIndex != null) return Integer.parseInt(docIndex);
 			}
 		}
 		
@@ -571,15 +567,15 @@ public class OAIIndexing extends GenericIndexing{
 			Directory directory =FSDirectory.getDirectory(indexDir, false);
 			IndexReader reader=IndexReader.open(directory);
 
-			String renderURL = null;
+			String docURL = null;
 		
 			int n = reader.numDocs();
 		
 			for(int i=0; i<n; i++){
 				if(!reader.isDeleted(i)){
 					Document d = reader.document(i);
-					renderURL = d.get(URLFieldName);
-					if (renderURL.equals(url)){
+					docURL = d.get(URLFieldName);
+					if (docURL.equals(url)){
 						reader.delete(i);
 						reader.close();
 						directory.close();

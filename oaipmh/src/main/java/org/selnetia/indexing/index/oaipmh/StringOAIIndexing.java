@@ -30,7 +30,7 @@ import org.selnetia.indexing.util.BeanPhoenix;
 public class StringOAIIndexing extends GenericIndexing {
 
 	static Logger logger =
-		Logger.getLogger(org.selnetia.indexing.index.oaipmh.StringOAIIndexing.class); 
+		Logger.getLogger(StringOAIIndexing.class); 
 
 	private ResourceBundle resBundle;
 
@@ -215,14 +215,12 @@ public class StringOAIIndexing extends GenericIndexing {
 
 		String url = null;
 
-		java.util.Date date = new java.util.Date();
+		Date date = new Date();
 
 		long begin = date.getTime();
 
 		final String indexDir = new StringBuffer(indexPath).append("/").append(
 				indexName).toString();
-
-		String toIndex = xmlRecord;
 
 		Analyzer analyzer = AnalyzerFactory.getAnalyzer(liusConfig);
 
@@ -234,7 +232,7 @@ public class StringOAIIndexing extends GenericIndexing {
 			Indexer indexer = CustomizedIndexerFactory
 			.getIndexer("xml");
 
-			Document luceneDoc = indexer.createLuceneDocument(toIndex,
+			Document luceneDoc = indexer.createLuceneDocument(xmlRecord,
 					liusConfigFile);
 
 			int existIndex = -1;
@@ -301,7 +299,7 @@ public class StringOAIIndexing extends GenericIndexing {
 			// positions again
 			updateYetIndexedDocs();
 
-			date = new java.util.Date();
+			date = new Date();
 			long end = date.getTime();
 
 			int duration = (int) (end - begin);
@@ -416,9 +414,9 @@ public class StringOAIIndexing extends GenericIndexing {
 		if (yetIndexedDocs != null) {
 			String url = doc.get(URLFieldName);
 			if (url != null) {
-				String DocIndex = (String)yetIndexedDocs.get(url);
-				if(DocIndex != null) {
-					result = Integer.parseInt(DocIndex);
+				String docIndex = (String)yetIndexedDocs.get(url);
+				if(docIndex != null) {
+					result = Integer.parseInt(docIndex);
 				}
 			}
 		}
@@ -535,7 +533,7 @@ public class StringOAIIndexing extends GenericIndexing {
 
 			IndexReader reader = IndexReader.open(directory);
 
-			String renderURL = null;
+			String docURL = null;
 			int n = reader.numDocs();
 			Document d;
 
@@ -545,9 +543,9 @@ public class StringOAIIndexing extends GenericIndexing {
 
 					d = reader.document(i);
 
-					renderURL = d.get(URLFieldName);
+					docURL = d.get(URLFieldName);
 
-					if (renderURL.equals(url)) {
+					if (docURL.equals(url)) {
 						reader.delete(i);
 						reader.close();
 						directory.close();

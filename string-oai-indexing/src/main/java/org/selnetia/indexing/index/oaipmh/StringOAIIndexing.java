@@ -167,11 +167,10 @@ public class StringOAIIndexing extends GenericIndexing {
 
         Date date = new Date();
         long begin = date.getTime();
-        String toIndex = xmlRecord;
         IndexWriter writer = null;
         try {
 
-        	Document luceneDoc = indexer.createLuceneDocument(toIndex, liusConfigFile);
+        	Document luceneDoc = indexer.createLuceneDocument(xmlRecord, liusConfigFile);
             
             
             int existIndex = -1;
@@ -353,9 +352,9 @@ public class StringOAIIndexing extends GenericIndexing {
             if (url != null){
                 // Map values are decimal strings written by buildExistingURLList or
                 // updateYetIndexedDocs.
-                String DocIndex = (String)yetIndexedDocs.get(url);
-                if(DocIndex != null)
-                    return Integer.parseInt(DocIndex);
+                String docIndex = (String)yetIndexedDocs.get(url);
+                if(docIndex != null)
+                    return Integer.parseInt(docIndex);
             }
         }
         return -1;
@@ -391,7 +390,7 @@ public class StringOAIIndexing extends GenericIndexing {
             reader.close();
 
             return result;
-        }catch(java.io.IOException ioe){
+        }catch(IOException ioe){
             ioe.printStackTrace();
             if (reader != null){
                 try{
@@ -426,7 +425,7 @@ public class StringOAIIndexing extends GenericIndexing {
             directory.close();
 
             return true;
-        } catch (java.io.IOException ioe) {
+        } catch (IOException ioe) {
             ioe.printStackTrace();
             if (reader != null) try{ reader.close(); }catch(IOException e){ logger.error(new StringBuffer().append(e).append(" : stream not closed").toString()); }
         }
@@ -446,14 +445,14 @@ public class StringOAIIndexing extends GenericIndexing {
             Directory directory = FSDirectory.getDirectory(indexDir, false);
 
             IndexReader reader = IndexReader.open(directory);
-            String renderURL = null;
+            String docURL = null;
             for (int i = 0, n = reader.numDocs() ; i < n ; i++){
                  if (!reader.isDeleted(i)) {
                       Document d = reader.document(i);
-                      renderURL = d.get(URLFieldName);
+                      docURL = d.get(URLFieldName);
                       // The reader and directory are closed on the first match, so at most one
                       // document is deleted.
-                      if (renderURL.equals(url)){
+                      if (docURL.equals(url)){
                         reader.delete(i);
                         reader.close();
                         directory.close();
@@ -473,7 +472,7 @@ public class StringOAIIndexing extends GenericIndexing {
 
             return false;
 
-        } catch (java.io.IOException ioe) {
+        } catch (IOException ioe) {
             ioe.printStackTrace();
         }
         
