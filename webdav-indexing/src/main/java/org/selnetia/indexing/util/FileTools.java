@@ -17,8 +17,7 @@ public class FileTools {
 		// printed and null is returned.
 		File dir = new File(".");
 		try{
-			String ab = dir.getCanonicalPath().toString();
-			return ab;
+			return dir.getCanonicalPath();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -32,8 +31,7 @@ public class FileTools {
 	public static File getCurentFile() {
 		File dir = new File(".");
 		try{
-			File ab = new File(dir.getCanonicalPath().toString());
-			return ab;
+			return new File(dir.getCanonicalPath());
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -47,8 +45,7 @@ public class FileTools {
 	public static String getParent() {
 		File dir = new File("..");
 		try{
-			String ab = dir.getCanonicalPath().toString();
-			return ab;
+			return dir.getCanonicalPath();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -63,8 +60,7 @@ public class FileTools {
 	public static File getParentFile() {
 		File dir = new File("..");
 		try{
-			File ab = new File(dir.getCanonicalPath().toString());
-			return ab;
+			return new File(dir.getCanonicalPath());
 		}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -15,11 +15,7 @@ public class HandlerExtMeta
   /**
    * Holds the name attributes in document order. getLinkedList returns this same list, not a copy.
    */
-  LinkedList names;
-
-  {
-    names = new LinkedList();
-  }
+  LinkedList names = new LinkedList();
 
   public HandlerExtMeta() {
   }
@@ -41,18 +37,16 @@ public class HandlerExtMeta
   }
 
   public void startElement(String ns, String local,
-                           String numeLocal, Attributes atts) throws SAXException {
-    String name = null;
+                           String qName, Attributes atts) throws SAXException {
     // Matches the qualified name exactly, case included. A meta element without a name attribute
     // adds null.
-    if(numeLocal.equals("meta")){
-      name = atts.getValue("name");
-      names.add(name);
+    if(qName.equals("meta")){
+      names.add(atts.getValue("name"));
     }
   }
 
   public void endElement(String ns, String local,
-                         String nume) throws SAXException {
+                         String qName) throws SAXException {
   }
 
   public LinkedList getLinkedList(){

@@ -33,12 +33,8 @@ public class RequiredMetaData {
     private String comment;
     private String format;
     private String userChoice;
-    private boolean modifiable;
-
-    {
-      // Entries start modifiable until setModifiable(false) is called.
-      modifiable = true;
-    }
+    // Entries start modifiable until setModifiable(false) is called.
+    private boolean modifiable = true;
 
     /**
      * Set modifiable attribute for metadata entry.

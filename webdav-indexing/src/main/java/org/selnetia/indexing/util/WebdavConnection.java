@@ -26,9 +26,9 @@ public class WebdavConnection {
 	 * @throws IOException if the server can't be reached
 	 */
 	public void connect(String url, String user, String password) throws IOException, ConnectionException {
-		HttpURL hrl = new HttpURL(url);
-		hrl.setUserinfo(user, password);
-		resource = new WebdavResource(hrl);
+		HttpURL httpURL = new HttpURL(url);
+		httpURL.setUserinfo(user, password);
+		resource = new WebdavResource(httpURL);
 		if (!resource.getExistence() || !resource.isCollection()) throw new ConnectionException();
 		session.setAttribute("webdavConnection", this);
 	}
