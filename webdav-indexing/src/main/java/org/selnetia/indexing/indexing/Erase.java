@@ -44,7 +44,6 @@ public class Erase extends GenericServlet {
    
             out.println("<head><title>Supprimation</title></head>");
             out.println("<body>");
-            new FileTools();
             File index = new File(FileTools.getParent() + "/webapps/proiectTomcat/indexSaroumane");
 
             if (index.exists() == false) {

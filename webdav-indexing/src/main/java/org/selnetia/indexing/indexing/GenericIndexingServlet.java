@@ -52,25 +52,24 @@ public class GenericIndexingServlet extends HttpServlet {
      */
 
     protected File createFiles(final String name, final boolean overwrite) {
-        File f = new File(indexPath + "/" + name);
-        File t = new File(indexPath + "/Temp/" + name);
-        if (!isInside(new File(indexPath), f) || !isInside(new File(indexPath + "/Temp"), t)) {
+        File index = new File(indexPath + "/" + name);
+        File temp = new File(indexPath + "/Temp/" + name);
+        if (!isInside(new File(indexPath), index) || !isInside(new File(indexPath + "/Temp"), temp)) {
             throw new IllegalArgumentException("bad index name : " + name);
         }
-        if (!f.exists()) {
-            if (f.mkdirs()) {
+        if (!index.exists()) {
+            if (index.mkdirs()) {
                 logger.debug("creating " + indexPath + "/" + name + " for new index");
             }
         } else if (overwrite) {
-            FileTools.clearDir(f);
+            FileTools.clearDir(index);
         }
-        f = t;
-        if (!f.exists()) {
-            f.mkdirs();
+        if (!temp.exists()) {
+            temp.mkdirs();
         } else {
-            FileTools.clearDir(f);
+            FileTools.clearDir(temp);
         }
-        return f;
+        return temp;
     }
 
     private static boolean isInside(final File base, final File f) {

@@ -77,18 +77,18 @@ public class IndexingServlet extends GenericIndexingServlet {
         String msg = null;
 
         try {
-            HttpURL hrl = new HttpURL(dirPath);
-            hrl.setUserinfo(login, passwd);
-            WebdavFile b = new WebdavFile(hrl);
+            HttpURL httpURL = new HttpURL(dirPath);
+            httpURL.setUserinfo(login, passwd);
+            WebdavFile webdavFile = new WebdavFile(httpURL);
 
             ServletContext sc = getServletContext();
-            String str = sc.getRealPath("/");
-            logger.debug("REALPATH : " + str);
+            String realPath = sc.getRealPath("/");
+            logger.debug("REALPATH : " + realPath);
 
-            CreateBrowser apa = new CreateBrowser(str, con);
-            count = apa.indexAll(b, name, mode);
-            logger.info("\nFound " + apa.getFileCount() + " files "
-                    + "and " + apa.getDirectoryCount() + " directories!");
+            CreateBrowser browser = new CreateBrowser(realPath, con);
+            count = browser.indexAll(webdavFile, name, mode);
+            logger.info("\nFound " + browser.getFileCount() + " files "
+                    + "and " + browser.getDirectoryCount() + " directories!");
 
         } catch (HttpException he) {
             logger.error("HttpException : " + he.getLocalizedMessage());
@@ -116,10 +116,9 @@ public class IndexingServlet extends GenericIndexingServlet {
             return;
         }
         //sfarsit
-        debut = new Date();
-        long irt = debut.getTime();
+        long apres = new Date().getTime();
 
-        int total = (int) (((irt - avant) / 1000));
+        int total = (int) ((apres - avant) / 1000);
 
         path += "?menu=indexReport&duration=" + total;
         path += "&name=" + URLEncoder.encode(name, "UTF-8");
@@ -157,8 +156,7 @@ public class IndexingServlet extends GenericIndexingServlet {
         return ret;
     }
 
-    private void undoSaveBean(final Object original, final int indexId) {
-        Object bean = original;
+    private void undoSaveBean(final Object bean, final int indexId) {
         synchronized (bean) {
             ((IndexListBean) bean).removeIndex(indexId);
             //salvam

@@ -42,7 +42,6 @@ public class UnErase extends GenericServlet {
 
         out.println("<head><title>Supprimation</title></head>");
         out.println("<body>");
-        new FileTools();
         File index = new File(FileTools.getParent() + "/webapps/proiectTomcat/indexSaroumane");
 
         if (index.exists() == false) {

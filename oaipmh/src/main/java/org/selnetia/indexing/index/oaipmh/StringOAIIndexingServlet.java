@@ -68,12 +68,12 @@ public class StringOAIIndexingServlet extends GenericIndexingServlet {
                     logger.debug(msg);
                     writer.println(new StringBuffer("<p>").append(msg).append("</p>").toString());}
 
-            } catch (Exception he) {
-                logger.error(new StringBuffer().append(he).append(" : ").append(he.getLocalizedMessage()).toString());
+            } catch (Exception e) {
+                logger.error(new StringBuffer().append(e).append(" : ").append(e.getLocalizedMessage()).toString());
                 status = HttpServletResponse.SC_INTERNAL_SERVER_ERROR;
 
                 if (logger.isDebugEnabled()) {
-                    writer.println(new StringBuffer("<p>").append(he).append(" : ").append(he.getLocalizedMessage()).append("</p>").toString());}
+                    writer.println(new StringBuffer("<p>").append(e).append(" : ").append(e.getLocalizedMessage()).append("</p>").toString());}
             }
         }
 
