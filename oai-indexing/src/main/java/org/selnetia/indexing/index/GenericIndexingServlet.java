@@ -6,6 +6,7 @@ import javax.servlet.http.HttpServlet;
 
 import org.apache.log4j.Logger;
 import org.selnetia.indexing.util.FileTools;
+import org.selnetia.indexing.util.MetadataMode;
 
 /**
  * Regroups generic helpers used by indexing servlets (mode parsing, index and temporary directories).
@@ -30,7 +31,7 @@ public class GenericIndexingServlet extends HttpServlet{
 	protected int extractMode(String mode){
 		// Zero is also the fallback for a null or non-numeric mode, so callers cannot tell "0"
 		// from bad input.
-		int result = 0;
+		int result = MetadataMode.NONE;
 
 		if (mode != null){
 			try{

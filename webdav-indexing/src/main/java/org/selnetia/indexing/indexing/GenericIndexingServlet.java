@@ -7,6 +7,7 @@ import javax.servlet.http.HttpServlet;
 
 import org.apache.log4j.Logger;
 import org.selnetia.indexing.util.FileTools;
+import org.selnetia.indexing.util.MetadataMode;
 
 /**
  * Comportament generic pentru servlet-urile de indexare.
@@ -32,7 +33,7 @@ public class GenericIndexingServlet extends HttpServlet {
      * @return int 
      */
     protected int extractMode(final String metadataMode) {
-        int mode = 0;
+        int mode = MetadataMode.NONE;
         if (metadataMode != null) {
             try {
                 mode = Integer.parseInt(metadataMode);
