@@ -12,6 +12,7 @@ import java.util.ResourceBundle;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.apache.commons.httpclient.HttpURL;
+import org.apache.commons.httpclient.util.URIUtil;
 import org.apache.log4j.Logger;
 import org.apache.lucene.analysis.standard.StandardAnalyzer;
 import org.apache.lucene.document.Document;
@@ -22,6 +23,7 @@ import org.apache.webdav.lib.ResponseEntity;
 import org.apache.webdav.lib.WebdavFile;
 import org.apache.webdav.lib.WebdavResource;
 import org.apache.webdav.lib.methods.DepthSupport;
+import org.apache.webdav.lib.properties.ResourceTypeProperty;
 import org.selnetia.indexing.exceptions.ConnectionException;
 import org.selnetia.indexing.util.HandlerExtMeta;
 import org.selnetia.indexing.util.MetadataMode;
@@ -77,14 +79,17 @@ public class CreateBrowser {
 
 	private int browse(String url, String path, File temp, IndexWriter writer, int mode, List names) throws IOException {
 		WebdavResource res = connection.getResource();
-		res.setPath(path);
-		WebdavResource[] children = res.listWebdavResources();
+		// each child's own href: listWebdavResources() gives sub-folders the parent's path, and merges them
+		Enumeration children = res.propfindMethod(path, DepthSupport.DEPTH_1);
 		int count = 0;
-		for (int i = 0; i < children.length; i++) {
-			// the display name is right; a sub-folder's own path is not
-			String child = children[i].getDisplayName();
+		while (children.hasMoreElements()) {
+			ResponseEntity entry = (ResponseEntity) children.nextElement();
+			String href = URIUtil.decode(entry.getHref());
+			if (href.endsWith("/")) href = href.substring(0, href.length() - 1);
+			if (href.equals(path)) continue; // the folder's own entry
+			String child = href.substring(href.lastIndexOf('/') + 1);
 			String childPath = path + "/" + child;
-			if (children[i].isCollection()) {
+			if (isCollection(entry)) {
 				directoryCount++;
 				count += browse(url + "/" + child, childPath, temp, writer, mode, names);
 				continue;
@@ -115,6 +120,15 @@ public class CreateBrowser {
 			count++;
 		}
 		return count;
+	}
+
+	private static boolean isCollection(ResponseEntity entry) {
+		Enumeration props = entry.getProperties();
+		while (props.hasMoreElements()) {
+			Object p = props.nextElement();
+			if (p instanceof ResourceTypeProperty) return ((ResourceTypeProperty) p).isCollection();
+		}
+		return false;
 	}
 
 	private static String read(File file) throws IOException {

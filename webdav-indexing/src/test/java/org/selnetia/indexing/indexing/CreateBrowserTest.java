@@ -33,6 +33,7 @@ public class CreateBrowserTest {
 		indexPath = WebdavTestServer.indexPath();
 		WebdavTestServer.write("browse/a.txt", "alpha text");
 		WebdavTestServer.write("browse/sub/b.html", "<html><body>beta page</body></html>");
+		WebdavTestServer.write("browse/sub2/c.txt", "gamma text");
 		tomcat = WebdavTestServer.start();
 	}
 
@@ -49,18 +50,18 @@ public class CreateBrowserTest {
 		return con;
 	}
 
-	/** indexes the folder browse/ in the given mode and gives back the document of sub/b.html */
+	/** indexes the folder browse/ (a.txt, sub/b.html, sub2/c.txt) in the given mode and gives back the document of sub/b.html */
 	private Document index(int mode, CreateBrowser[] browser) throws Exception {
 		String url = WebdavTestServer.url(tomcat, "/webdav/browse");
 		browser[0] = new CreateBrowser(WebdavTestServer.WEBAPP, connect(url));
-		assertEquals(2, browser[0].indexAll(new WebdavFile(new HttpURL(url)), "browse" + mode, mode));
+		assertEquals(3, browser[0].indexAll(new WebdavFile(new HttpURL(url)), "browse" + mode, mode));
 		IndexReader reader = IndexReader.open(indexPath + "/browse" + mode);
-		assertEquals(2, reader.numDocs());
+		assertEquals(3, reader.numDocs());
 		Document found = null;
 		for (int i = 0; i < reader.maxDoc(); i++) {
 			Document d = reader.document(i);
 			if (d.get("nume").equals("b.html")) found = d;
-			else assertEquals(url, d.get("url"));
+			else assertEquals(url + (d.get("nume").equals("c.txt") ? "/sub2" : ""), d.get("url"));
 		}
 		reader.close();
 		assertEquals(url + "/sub", found.get("url"));
@@ -72,8 +73,8 @@ public class CreateBrowserTest {
 	public void indexesAFolderAndItsSubFolderInEachMode() throws Exception {
 		CreateBrowser[] browser = new CreateBrowser[1];
 		Document none = index(MetadataMode.NONE, browser);
-		assertEquals(2, browser[0].getFileCount());
-		assertEquals(1, browser[0].getDirectoryCount());
+		assertEquals(3, browser[0].getFileCount());
+		assertEquals(2, browser[0].getDirectoryCount());
 		assertEquals(3, java.util.Collections.list(none.fields()).size());
 
 		Document all = index(MetadataMode.ALL, browser);
