@@ -105,14 +105,11 @@ public class CreateBrowser {
 			doc.add(Field.Keyword("nume", child));
 			doc.add(Field.Text("body", read(file)));
 			if (mode == MetadataMode.ALL || mode == MetadataMode.SELNETIA) {
-				Enumeration responses = res.propfindMethod(childPath, DepthSupport.DEPTH_0);
-				while (responses.hasMoreElements()) {
-					Enumeration props = ((ResponseEntity) responses.nextElement()).getProperties();
-					while (props.hasMoreElements()) {
-						Property p = (Property) props.nextElement();
-						if (names == null || names.contains(p.getLocalName())) {
-							doc.add(Field.Text(p.getLocalName(), p.getPropertyAsString()));
-						}
+				Enumeration props = entry.getProperties();
+				while (props.hasMoreElements()) {
+					Property p = (Property) props.nextElement();
+					if (names == null || names.contains(p.getLocalName())) {
+						doc.add(Field.Text(p.getLocalName(), p.getPropertyAsString()));
 					}
 				}
 			}
